@@ -15,6 +15,8 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
+import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
@@ -31,6 +33,7 @@ import ixririo.plugins.forine.quests.bukkit.data.QuestType;
 import ixririo.plugins.forine.quests.bukkit.data.database.QuestsDatabase;
 import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuest;
 import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuests;
+import ixririo.plugins.forine.quests.bukkit.gui.QuestsGui;
 import ixririo.plugins.forine.sql.api.SQLConnectionAPI;
 
 /**
@@ -132,6 +135,14 @@ public class ForineQuests extends JavaPlugin {
                 Sched.async(() -> checkCompletedQuests(e.getPlayer()));
             }
         }, this);
+    }
+
+    @Override
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
+        if (sender instanceof Player)
+            QuestsGui.open((Player) sender);
+
+        return true;
     }
 
     /**

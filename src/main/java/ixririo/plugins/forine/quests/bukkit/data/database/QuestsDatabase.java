@@ -141,6 +141,9 @@ public class QuestsDatabase {
 
                         saveQuestsSync(quests);
 
+                        // A cached copy holds the old quests: the next load reads the new ones.
+                        CACHE.remove(quests.getUuid());
+
                         counter++;
                         cnt++;
                     }

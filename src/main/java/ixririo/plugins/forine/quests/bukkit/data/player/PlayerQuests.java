@@ -69,6 +69,7 @@ public class PlayerQuests {
 
         while (quests.size() < required) {
             PlayerQuest quest = new PlayerQuest(type, uuid, name);
+            quest.setOrdinal(quests.size() + 1);
 
             // Blocks already picked for this quest are passed as exclusions. The list starts empty
             // for each quest, so different quests can share blocks.

@@ -1,0 +1,40 @@
+package ixririo.plugins.forine.quests.bukkit.data;
+
+import java.util.UUID;
+
+import lombok.Getter;
+import org.bukkit.configuration.ConfigurationSection;
+
+import ixririo.plugins.forine.quests.bukkit.ForineQuests;
+
+/**
+ * A configured quest step: grow the value of a table's column by amount.
+ */
+@Getter
+public class QuestBlock {
+
+    private final QuestType type;
+    private final String id, column, name;
+    private final int amount;
+    private final QuestTable table;
+
+    /**
+     * Throws IllegalStateException when the section names no configured table.
+     */
+    public QuestBlock(QuestType type, ConfigurationSection section) {
+        this.type = type;
+        this.id = section.getName();
+        this.column = section.getString("column");
+        this.name = section.getString("name");
+        this.amount = section.getInt("amount");
+        this.table = ForineQuests.getInstance().getTables().get(section.getString("table"));
+
+        if (table == null)
+            throw new IllegalStateException("Unknown table in quest block " + id);
+    }
+
+    public int getData(UUID uuid, String playerName) {
+        return table.getData(uuid, playerName, column);
+    }
+
+}
