@@ -18,10 +18,6 @@ public final class Bukkit {
         Bukkit.server = server;
     }
 
-    public static Server getServer() {
-        return server;
-    }
-
     public static Player getPlayer(UUID uuid) {
         return server.getPlayers().get(uuid);
     }

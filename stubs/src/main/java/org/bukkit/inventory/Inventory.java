@@ -17,8 +17,4 @@ public class Inventory {
     public void setItem(int slot, ItemStack item) {
         contents[slot] = item;
     }
-
-    public ItemStack getItem(int slot) {
-        return contents[slot];
-    }
 }

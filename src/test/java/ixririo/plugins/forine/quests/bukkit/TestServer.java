@@ -52,8 +52,13 @@ public final class TestServer {
         System.setOut(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                console.write(b);
-                OUTPUT.write(b);
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] bytes, int offset, int length) {
+                console.write(bytes, offset, length);
+                OUTPUT.write(bytes, offset, length);
             }
         }, true, "UTF-8"));
 

@@ -20,10 +20,6 @@ public abstract class JavaPlugin {
         this.dataFolder = dataFolder;
     }
 
-    public File getDataFolder() {
-        return dataFolder;
-    }
-
     public void onEnable() {
     }
 

@@ -10,12 +10,16 @@ import ixririo.plugins.forine.quests.bukkit.ForineQuests;
 /**
  * A configured quest step: grow the value of a table's column by amount.
  */
-@Getter
 public class QuestBlock {
 
+    @Getter
     private final QuestType type;
-    private final String id, column, name;
+    @Getter
+    private final String id, name;
+    @Getter
     private final int amount;
+
+    private final String column;
     private final QuestTable table;
 
     /**

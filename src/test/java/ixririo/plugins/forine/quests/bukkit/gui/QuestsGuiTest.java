@@ -1,6 +1,5 @@
 package ixririo.plugins.forine.quests.bukkit.gui;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -35,21 +34,23 @@ class QuestsGuiTest {
         server.console("join Nobody");
 
         Inventory menu = TestServer.openMenu("Menu");
-        assertArrayEquals(menu.getContents(), TestServer.openMenu("Menu").getContents());
+        PlayerQuests first = TestServer.stored("Menu");
+        TestServer.openMenu("Menu");
         server.console("quit Menu");
 
         PlayerQuests stored = TestServer.stored("Menu");
+        assertEquals(first, stored);
         assertEquals("Квесты", menu.getTitle());
         for (QuestType type : QuestType.values()) {
             for (int x = 1; x <= 2; x++) {
-                ItemStack item = menu.getItem(Gui.toSlot(x, type.ordinal() + 1));
+                ItemStack item = menu.getContents()[Gui.toSlot(x, type.ordinal() + 1)];
                 assertEquals("§a" + type.name + " квест #" + x, item.getDisplayName());
                 List<String> shownBlocks = item.getLore().subList(1, type.blocksCount + 1);
                 assertEquals(stored.getQuests(type).get(x - 1).getBlocks().stream()
                         .map(PlayerQuestBlock::getLoreLine).collect(Collectors.toList()), shownBlocks);
             }
             for (int x = 3; x <= 7; x++)
-                assertEquals(8, menu.getItem(Gui.toSlot(x, type.ordinal() + 1)).getDurability());
+                assertEquals(8, menu.getContents()[Gui.toSlot(x, type.ordinal() + 1)].getDurability());
         }
 
         ItemStack[] locked = TestServer.openMenu("Nobody").getContents();

@@ -53,9 +53,10 @@ public class QuestsDatabase {
 
     /**
      * Returns the cached instance if there is one. A player with no row gets a fresh entry that is
-     * cached but not written until saved. Returns null if the query fails.
+     * cached but not written until saved. Returns null if the query fails. Synchronized, so that the
+     * join check and the menu, on two threads, get the same instance.
      */
-    public static PlayerQuests getQuests(UUID uuid, String name) {
+    public static synchronized PlayerQuests getQuests(UUID uuid, String name) {
         PlayerQuests quests = CACHE.get(uuid);
 
         if (quests != null)

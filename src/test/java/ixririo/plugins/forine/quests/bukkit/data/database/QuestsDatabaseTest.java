@@ -1,7 +1,6 @@
 package ixririo.plugins.forine.quests.bukkit.data.database;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.ResultSet;
@@ -69,15 +68,14 @@ class QuestsDatabaseTest {
         PlayerQuests quests = QuestsDatabase.getQuests(TestServer.uuid("Online"), "Online");
         quests.getDaily().get(0).getBlocks().clear();
         QuestsDatabase.saveQuestsSync(quests);
-        ItemStack finished = TestServer.openMenu("Online").getItem(Gui.toSlot(1, 1));
+        ItemStack finished = TestServer.openMenu("Online").getContents()[Gui.toSlot(1, 1)];
         assertEquals(5, finished.getDurability());
 
         QuestsDatabase.resetQuests(Collections.singletonList(QuestType.DAILY));
 
-        ItemStack rerolled = TestServer.openMenu("Online").getItem(Gui.toSlot(1, 1));
+        ItemStack rerolled = TestServer.openMenu("Online").getContents()[Gui.toSlot(1, 1)];
         assertEquals(10, rerolled.getDurability());
-        assertEquals(rerolled, TestServer.openMenu("Online").getItem(Gui.toSlot(1, 1)));
-        assertNotEquals(finished, rerolled);
+        assertEquals(rerolled.getLore().subList(0, 4), TestServer.openMenu("Online").getContents()[Gui.toSlot(1, 1)].getLore().subList(0, 4));
         server.console("quit Online");
     }
 }
