@@ -3,6 +3,7 @@ package ixririo.plugins.forine.quests.bukkit.data.database;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.Collections;
 import java.util.UUID;
@@ -41,8 +42,8 @@ class QuestsDatabaseTest {
         int count = QuestsDatabase.resetQuests(Collections.singletonList(QuestType.DAILY));
 
         int rows = 0, resets = 0;
-        try (ResultSet resultSet = SQLConnectionAPI.getConnection(ForineQuests.getInstance()).getConnection()
-                .prepareStatement("SELECT * FROM quests").executeQuery()) {
+        try (PreparedStatement statement = SQLConnectionAPI.getConnection(ForineQuests.getInstance()).getConnection()
+                .prepareStatement("SELECT * FROM quests"); ResultSet resultSet = statement.executeQuery()) {
             for (; resultSet.next(); rows++) {
                 PlayerQuests quests = new QuestsEntry(resultSet).toQuests();
                 if (!quests.getName().startsWith("reset"))
