@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 import lombok.Data;
+import lombok.RequiredArgsConstructor;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
 
@@ -18,6 +19,7 @@ import ixririo.plugins.forine.quests.bukkit.data.QuestType;
  * One quest of a player: a list of blocks, dropped once the quest is completed.
  */
 @Data
+@RequiredArgsConstructor
 public class PlayerQuest {
 
     private final QuestType type;
@@ -26,12 +28,6 @@ public class PlayerQuest {
 
     private int ordinal;
     private List<PlayerQuestBlock> blocks = new ArrayList<>();
-
-    public PlayerQuest(QuestType type, UUID uuid, String name) {
-        this.type = type;
-        this.uuid = uuid;
-        this.name = name;
-    }
 
     public PlayerQuest(QuestType type, UUID uuid, String name, List<Map<String, Object>> json) {
         this(type, uuid, name);
