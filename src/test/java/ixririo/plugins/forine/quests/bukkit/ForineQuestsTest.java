@@ -16,7 +16,6 @@ import org.yaml.snakeyaml.Yaml;
 
 import ixririo.plugins.forine.quests.bukkit.data.QuestTable;
 import ixririo.plugins.forine.quests.bukkit.data.QuestType;
-import ixririo.plugins.forine.sql.api.SQLConnectionAPI;
 
 class ForineQuestsTest {
 
@@ -33,7 +32,7 @@ class ForineQuestsTest {
                     plugin.getBlocks().get(type).keySet());
         assertEquals(null, plugin.findBlock("unknown"));
 
-        try (ResultSet tables = SQLConnectionAPI.getConnection(plugin).getConnection().getMetaData()
+        try (ResultSet tables = TestServer.connection().getMetaData()
                 .getTables(null, null, "quests", null)) {
             assertTrue(tables.next());
         }

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
@@ -82,9 +83,13 @@ public final class TestServer {
                     stats[0], stats[1], stats[2], stats[3], stats[4]);
     }
 
+    /** The plugin's own connection. */
+    public static Connection connection() throws Exception {
+        return SQLConnectionAPI.getConnection(ForineQuests.getInstance()).getConnection();
+    }
+
     public static int sql(String sql, Object... values) throws Exception {
-        try (PreparedStatement statement = SQLConnectionAPI.getConnection(ForineQuests.getInstance())
-                .getConnection().prepareStatement(sql)) {
+        try (PreparedStatement statement = connection().prepareStatement(sql)) {
             for (int i = 0; i < values.length; i++)
                 statement.setObject(i + 1, values[i]);
             return statement.executeUpdate();
@@ -93,8 +98,7 @@ public final class TestServer {
 
     /** The player's quests as the quests table holds them, or null without a row. */
     public static PlayerQuests stored(String name) throws Exception {
-        try (PreparedStatement statement = SQLConnectionAPI.getConnection(ForineQuests.getInstance())
-                .getConnection().prepareStatement("SELECT * FROM quests WHERE uuid = ?")) {
+        try (PreparedStatement statement = connection().prepareStatement("SELECT * FROM quests WHERE uuid = ?")) {
             statement.setString(1, uuid(name).toString());
             try (ResultSet resultSet = statement.executeQuery()) {
                 return resultSet.next() ? new QuestsEntry(resultSet).toQuests() : null;

@@ -13,13 +13,11 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
 import ixririo.plugins.commons.gui.Gui;
-import ixririo.plugins.forine.quests.bukkit.ForineQuests;
 import ixririo.plugins.forine.quests.bukkit.TestServer;
 import ixririo.plugins.forine.quests.bukkit.data.QuestType;
 import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuest;
 import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuestBlock;
 import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuests;
-import ixririo.plugins.forine.sql.api.SQLConnectionAPI;
 
 class QuestsDatabaseTest {
 
@@ -42,8 +40,7 @@ class QuestsDatabaseTest {
         int count = QuestsDatabase.resetQuests(Collections.singletonList(QuestType.DAILY));
 
         int rows = 0, resets = 0;
-        try (PreparedStatement statement = SQLConnectionAPI.getConnection(ForineQuests.getInstance()).getConnection()
-                .prepareStatement("SELECT * FROM quests"); ResultSet resultSet = statement.executeQuery()) {
+        try (PreparedStatement statement = TestServer.connection().prepareStatement("SELECT * FROM quests"); ResultSet resultSet = statement.executeQuery()) {
             for (; resultSet.next(); rows++) {
                 PlayerQuests quests = new QuestsEntry(resultSet).toQuests();
                 if (!quests.getName().startsWith("reset"))
