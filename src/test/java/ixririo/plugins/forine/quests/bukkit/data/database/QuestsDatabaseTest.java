@@ -40,7 +40,8 @@ class QuestsDatabaseTest {
         int count = QuestsDatabase.resetQuests(Collections.singletonList(QuestType.DAILY));
 
         int rows = 0, resets = 0;
-        try (PreparedStatement statement = TestServer.connection().prepareStatement("SELECT * FROM quests"); ResultSet resultSet = statement.executeQuery()) {
+        try (PreparedStatement statement = TestServer.connection().prepareStatement("SELECT * FROM quests");
+             ResultSet resultSet = statement.executeQuery()) {
             for (; resultSet.next(); rows++) {
                 PlayerQuests quests = new QuestsEntry(resultSet).toQuests();
                 if (!quests.getName().startsWith("reset"))
