@@ -65,7 +65,7 @@ public class Server {
         server.plugin = (JavaPlugin) Class.forName(description.getString("main")).getDeclaredConstructor().newInstance();
         server.plugin.init(new File(System.getProperty("forine.server.dir", "target/server"), "plugins/" + name));
         server.scheduler.runTask(() -> {
-            server.plugin.onEnable();
+            server.pluginManager.enablePlugin(server.plugin);
             System.out.println("Enabled " + name + " " + description.getString("version"));
         }).get();
         return server;
@@ -81,8 +81,10 @@ public class Server {
     }
 
     private void handle(String[] args) {
-        if (args[0].equals("stop"))
+        if (args[0].equals("stop")) {
+            pluginManager.disablePlugin(plugin);
             System.exit(0);
+        }
 
         Player player = args.length > 1 ? findPlayer(args[1]) : null;
         if (args[0].equals("join") && args.length > 1) {

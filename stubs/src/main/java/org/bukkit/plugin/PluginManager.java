@@ -21,6 +21,16 @@ public class PluginManager {
             }
     }
 
+    public void enablePlugin(JavaPlugin plugin) {
+        plugin.onEnable();
+    }
+
+    /** Unregisters the listeners (the server loads one plugin), then calls onDisable. */
+    public void disablePlugin(JavaPlugin plugin) {
+        handlers.clear();
+        plugin.onDisable();
+    }
+
     public void callEvent(Object event) {
         for (Object[] handler : handlers) {
             Method method = (Method) handler[1];

@@ -52,6 +52,8 @@ public class ForineQuests extends JavaPlugin {
      */
     private final Map<QuestType, Date> dates = new EnumMap<>(QuestType.class);
 
+    private Timer timer;
+
     @Override
     public void onEnable() {
         instance = this;
@@ -82,17 +84,18 @@ public class ForineQuests extends JavaPlugin {
 
         // The first run fires at the next daily reset time, then repeats every 24 hours on the
         // Timer's own thread.
-        new Timer().schedule(new TimerTask() {
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // This moves the daily date past the reset that just fired, so the checks below
                 // compare against the upcoming daily reset.
                 updateRecalcDate();
 
-                // A weekly or monthly reset is due once the upcoming daily reset reaches or passes
-                // its stored date.
-                boolean recalcWeekly = dailyRecalc().getTime() >= dates.get(QuestType.WEEKLY).getTime();
-                boolean recalcMonthly = dailyRecalc().getTime() >= dates.get(QuestType.MONTHLY).getTime();
+                // A weekly or monthly reset is due once the upcoming daily reset passes its stored
+                // date, that is, once the reset that just fired reached it.
+                boolean recalcWeekly = dailyRecalc().getTime() > dates.get(QuestType.WEEKLY).getTime();
+                boolean recalcMonthly = dailyRecalc().getTime() > dates.get(QuestType.MONTHLY).getTime();
 
                 if (recalcWeekly)
                     updateWeeklyDate();
@@ -135,6 +138,11 @@ public class ForineQuests extends JavaPlugin {
                 Sched.async(() -> checkCompletedQuests(e.getPlayer()));
             }
         }, this);
+    }
+
+    @Override
+    public void onDisable() {
+        timer.cancel();
     }
 
     @Override
@@ -301,16 +309,19 @@ public class ForineQuests extends JavaPlugin {
         calendar.set(Calendar.HOUR_OF_DAY, recalcHour);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
 
         dates.put(QuestType.DAILY, calendar.getTime());
     }
 
     /**
-     * The weekly reset lands on a Tuesday at the daily reset time.
+     * The weekly reset lands on the first Tuesday from the daily date on, at the daily reset time.
      */
     private void updateWeeklyDate() {
         Calendar calendar = Calendar.getInstance();
 
+        // Weeks start on Sunday whatever the locale, so a Sunday moves on to the Tuesday after it.
+        calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         calendar.setTime(dailyRecalc());
 
         if (calendar.get(Calendar.DAY_OF_WEEK) < Calendar.TUESDAY)
@@ -318,28 +329,14 @@ public class ForineQuests extends JavaPlugin {
         else if (calendar.get(Calendar.DAY_OF_WEEK) > Calendar.TUESDAY) {
             calendar.add(Calendar.WEEK_OF_YEAR, 1);
             calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-        } else {
-            // The daily date is already a Tuesday. Keep it only if it is not after tomorrow at
-            // hour zero; otherwise move it to next week's Tuesday.
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            c.set(Calendar.HOUR_OF_DAY, 0);
-
-            Date tommorow = c.getTime();
-
-            if (dailyRecalc().after(tommorow)) {
-                calendar.add(Calendar.WEEK_OF_YEAR, 1);
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.TUESDAY);
-            }
         }
+        // A daily date that is already a Tuesday is kept.
 
         dates.put(QuestType.WEEKLY, calendar.getTime());
     }
 
     /**
-     * The monthly reset lands on the 1st at the daily reset time, with the same check against
-     * tomorrow when the daily date is the 1st.
+     * The monthly reset lands on the first 1st from the daily date on, at the daily reset time.
      */
     private void updateMonthlyDate() {
         Calendar calendar = Calendar.getInstance();
@@ -349,18 +346,6 @@ public class ForineQuests extends JavaPlugin {
         if (calendar.get(Calendar.DAY_OF_MONTH) > 1) {
             calendar.add(Calendar.MONTH, 1);
             calendar.set(Calendar.DAY_OF_MONTH, 1);
-        } else {
-            Calendar c = Calendar.getInstance();
-            c.setTime(new Date());
-            c.add(Calendar.DAY_OF_YEAR, 1);
-            c.set(Calendar.HOUR_OF_DAY, 0);
-
-            Date tommorow = c.getTime();
-
-            if (dailyRecalc().after(tommorow)) {
-                calendar.add(Calendar.MONTH, 1);
-                calendar.set(Calendar.DAY_OF_MONTH, 1);
-            }
         }
 
         dates.put(QuestType.MONTHLY, calendar.getTime());

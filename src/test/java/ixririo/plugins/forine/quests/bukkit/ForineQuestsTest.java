@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
+import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
 import org.junit.jupiter.api.Test;
 import org.yaml.snakeyaml.Yaml;
@@ -52,6 +56,52 @@ class ForineQuestsTest {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         return calendar.get(field);
+    }
+
+    @Test
+    void weeklyDateIsTheComingTuesdayAndMonthlyDateTheComing1st() throws Exception {
+        TestServer.get();
+        ForineQuests plugin = ForineQuests.getInstance();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ru", "RU"));
+        try {
+            // A Sunday in a locale whose weeks start on Monday, a Tuesday, and a 1st.
+            assertDates(plugin, "2026-12-20", "2026-12-22", "2027-01-01");
+            assertDates(plugin, "2026-12-22", "2026-12-22", "2027-01-01");
+            assertDates(plugin, "2027-01-01", "2027-01-05", "2027-01-01");
+        } finally {
+            Locale.setDefault(locale);
+            for (String method : new String[] {"updateRecalcDate", "updateWeeklyDate", "updateMonthlyDate"})
+                invoke(plugin, method);
+        }
+    }
+
+    private static void assertDates(ForineQuests plugin, String daily, String weekly, String monthly) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH");
+        plugin.getDates().put(QuestType.DAILY, format.parse(daily + " 04"));
+        invoke(plugin, "updateWeeklyDate");
+        invoke(plugin, "updateMonthlyDate");
+        assertEquals(format.parse(weekly + " 04"), plugin.getDates().get(QuestType.WEEKLY));
+        assertEquals(format.parse(monthly + " 04"), plugin.getDates().get(QuestType.MONTHLY));
+    }
+
+    private static void invoke(ForineQuests plugin, String name) throws Exception {
+        Method method = ForineQuests.class.getDeclaredMethod(name);
+        method.setAccessible(true);
+        method.invoke(plugin);
+    }
+
+    @Test
+    void disablingCancelsTheResetTimer() throws Exception {
+        TestServer.get();
+        ForineQuests plugin = ForineQuests.getInstance();
+        Bukkit.getPluginManager().disablePlugin(plugin);
+        try {
+            TestServer.await(() -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(thread -> thread.getName().startsWith("Timer-")));
+        } finally {
+            Bukkit.getPluginManager().enablePlugin(plugin);
+        }
     }
 
     @Test

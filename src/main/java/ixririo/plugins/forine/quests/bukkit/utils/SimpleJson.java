@@ -343,6 +343,8 @@ public final class SimpleJson {
         if (!(object instanceof Map) && !(object instanceof List))
             throw new IllegalArgumentException("Root element must be a Map or a List");
         StringBuilder result = new StringBuilder();
+        // A call that threw midway left the counter raised.
+        indent = 0;
         toJson(object, result);
         return result.toString();
     }

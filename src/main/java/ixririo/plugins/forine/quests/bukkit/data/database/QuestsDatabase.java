@@ -3,10 +3,10 @@ package ixririo.plugins.forine.quests.bukkit.data.database;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -20,7 +20,7 @@ import ixririo.plugins.forine.quests.bukkit.data.player.PlayerQuests;
 
 public class QuestsDatabase {
 
-    private static final Map<UUID, PlayerQuests> CACHE = new HashMap<>();
+    private static final Map<UUID, PlayerQuests> CACHE = new ConcurrentHashMap<>();
 
     private static SQLConnection connection;
 
