@@ -28,7 +28,6 @@ public final class SimpleJson {
      */
     public static boolean pretty = false;
 
-    @SuppressWarnings("ProtectedField")
     private static class Chars {
         private final String string;
 

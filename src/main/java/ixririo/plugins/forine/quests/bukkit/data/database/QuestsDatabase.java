@@ -24,7 +24,6 @@ public class QuestsDatabase {
 
     private static SQLConnection connection;
 
-    // Periodically drops cached entries of players who are no longer online.
     static {
         // Drops cached entries for players who are not online, so the next getQuests call for them
         // reloads from the table.
